@@ -1,0 +1,5 @@
+package de.talmelin.apps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
