@@ -46,7 +46,8 @@ public class Countdown {
 	}
 	
 	public void reset ( int secondstogo ) {
-		
+		sekunden = secondstogo;
+		anzeige();
 	}
 	
 	public void runterzaehlen () {

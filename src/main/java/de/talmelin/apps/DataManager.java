@@ -683,8 +683,7 @@ public class DataManager {
 			strBaseUrl=jsonurls.getString("base");
 			strConfigUrl=jsonurls.getString("config");
 			strCompanyName=jsonobject.getString("name");
-			// iPreferred becomes -1 only for an empty string. Non-numeric text is caught by the
-			// inner catch, so iPreferred keeps its previous value.
+			// iPreferred becomes -1 for an empty string and for non-numeric text.
 			String prefString=jsonobject.getString("preferred");
 			
 			if(prefString==null)
@@ -694,11 +693,7 @@ public class DataManager {
 				iPreferred=-1;
 			else
 				try{
-					try{
-						iPreferred=Integer.parseInt(prefString);
-					}catch(Exception e){
-						Log.d(TAG, "Integer Exception");
-					}
+					iPreferred=Integer.parseInt(prefString);
 				}catch(NumberFormatException e){
 					iPreferred=-1;
 				};

@@ -179,6 +179,9 @@ public final class MainActivity extends Activity {
             // ACTION_C2DMREGRECEIVED. Without one, or below API level 8, the app starts at once.
             if ((accounts != null) && (accounts.length > 0)) {
                 Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                // A service intent must be explicit: the registration service is Google's services
+                // framework.
+                registrationIntent.setPackage("com.google.android.gsf");
                 // As the C2DM protocol expects, the registration request carries a PendingIntent
                 // identifying this app and the sender account.
                 registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
@@ -255,8 +258,7 @@ public final class MainActivity extends Activity {
     private class DownloadFilesTask extends AsyncTask<String, Void, String> {
 
         /**
-         * Runs on a worker thread. Errors are only logged, and the result is whatever was read
-         * before the failure, possibly an empty string.
+         * Runs on a worker thread. Errors are logged, and a failed download gives null.
          */
         @Override
         protected String doInBackground(String... urls) {
@@ -277,8 +279,10 @@ public final class MainActivity extends Activity {
 
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
+                json = null;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                json = null;
             }
 
             return json;

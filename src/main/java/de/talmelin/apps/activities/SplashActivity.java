@@ -75,10 +75,10 @@ public class SplashActivity extends Activity
 		Log.d(TAG,"In SplashActivity onPause()");
 		
 		TaxiApplication.handleTopActivityPaused( this );
-		// the intent is only created here, it is not broadcast
 		if (myApp.getExitBecauseHomeFlag() && !orientationchanged)
 		{
 			Intent finishIntent = new Intent(ACTION_FINISHSPLASH);
+			getApplicationContext().sendBroadcast(finishIntent);
 		}
 		
 		Log.d(TAG,"Splash LocManager removeLocs");

@@ -379,6 +379,7 @@ public class RouteManager implements IRouteRequestDelegate
             Log.d(TAG, "newTotalSeconds: " + totalseconds);
 
 			// This runs on the request's worker thread.
+			receiver.onStartpunktGefunden(new LatLng(result.get(0).latitude, result.get(0).longitude));
 			receiver.receiveRoute(result);
 		}
 
