@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import de.talmelin.apps.activities.RegistrationActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Waits for what the app hands to its worker threads and back to the UI thread. */
@@ -38,5 +42,21 @@ public final class TestSupport {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Registers a user at the stand-in server (which must run) through RegistrationActivity, as a
+	 * user does, and returns the stored user data.
+	 */
+	public static Store.UserData registerUser(String lastName, String phone, String company) {
+		TaxiApplication app = (TaxiApplication) RuntimeEnvironment.getApplication();
+		DataManager.parseJSONURL(app, R.raw.appdata);
+		RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		((EditText) registration.findViewById(R.id.reg_name)).setText(lastName);
+		((EditText) registration.findViewById(R.id.reg_telnr)).setText(phone);
+		((EditText) registration.findViewById(R.id.reg_company)).setText(company);
+		registration.findViewById(R.id.reg_savebutton).performClick();
+		waitFor(registration::isFinishing);
+		return app.getUserData();
 	}
 }
