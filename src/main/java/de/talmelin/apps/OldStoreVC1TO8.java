@@ -139,6 +139,8 @@ public class OldStoreVC1TO8 {
 	 */
 	static OldStoreVC1TO8 parseXML(InputStream is) {
 		XStream xs = new XStream(new DomDriver());
+		// XStream reads only the types it is allowed to, and by default none of this app's.
+		xs.allowTypesByWildcard(new String[] { "de.talmelin.apps.**" });
         OldStoreVC1TO8 store = (OldStoreVC1TO8) xs.fromXML(is);
 		return store;
 	}
