@@ -65,7 +65,9 @@ public class ResourceProxyImpl extends DefaultResourceProxyImpl {
                 return BitmapFactory.decodeResource(mContext.getResources(), R.drawable.person);
 
             default:
-                return super.getBitmap(pResId);
+                // osmdroid looks its images up beside the class that asks, which for this subclass
+                // is another package, so its own class is asked.
+                return new DefaultResourceProxyImpl(mContext).getBitmap(pResId);
         }
     }
 
