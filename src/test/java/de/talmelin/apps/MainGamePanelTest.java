@@ -1,0 +1,112 @@
+package de.talmelin.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import de.talmelin.apps.activities.OverviewActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The explosion overlay, drawn by its render thread onto a surface of the test's own. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainGamePanelTest {
+
+	/** A surface backed by a bitmap; each posted frame records its most opaque pixel. */
+	static class BitmapSurface implements SurfaceHolder {
+		final Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		final List<Integer> frameAlphas = new CopyOnWriteArrayList<Integer>();
+
+		public Canvas lockCanvas() {
+			return new Canvas(bitmap);
+		}
+
+		public void unlockCanvasAndPost(Canvas canvas) {
+			int alpha = 0;
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				for (int y = 0; y < bitmap.getHeight(); y++) {
+					alpha = Math.max(alpha, bitmap.getPixel(x, y) >>> 24);
+				}
+			}
+			frameAlphas.add(alpha);
+		}
+
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		public void addCallback(Callback callback) {
+		}
+
+		public void removeCallback(Callback callback) {
+		}
+
+		public boolean isCreating() {
+			return false;
+		}
+
+		public void setType(int type) {
+		}
+
+		public void setFixedSize(int width, int height) {
+		}
+
+		public void setSizeFromLayout() {
+		}
+
+		public void setFormat(int format) {
+		}
+
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		public Surface getSurface() {
+			return null;
+		}
+
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, 200, 200);
+		}
+	}
+
+	@Test
+	public void explosionDrawsParticlesThatFadeUntilItIsDead() {
+		OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class).setup().get();
+		BitmapSurface surface = new BitmapSurface();
+		MainGamePanel panel = new MainGamePanel(overview) {
+			@Override
+			public SurfaceHolder getHolder() {
+				return surface;
+			}
+		};
+
+		panel.triggerExplosion(100, 100, false);
+		TestSupport.waitFor(() -> surface.frameAlphas.size() > 60);
+		panel.surfaceDestroyed(surface);
+
+		// the thread may post a frame or two before the explosion is set off
+		List<Integer> alphas = surface.frameAlphas;
+		int first = 0;
+		while (alphas.get(first) == 0) {
+			first++;
+		}
+		assertTrue(alphas.get(first) > 200);
+		for (int i = first + 1; i < alphas.size(); i++) {
+			assertTrue(alphas.get(i) <= alphas.get(i - 1));
+		}
+		assertEquals(0, (int) alphas.get(alphas.size() - 1));
+	}
+}
