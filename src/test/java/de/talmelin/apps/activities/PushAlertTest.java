@@ -130,8 +130,10 @@ public class PushAlertTest {
 		answer("   ");
 
 		assertEquals(app.getString(R.string.STR_MESSAGE_TITLE_INAVILD_INPUT), ShadowToast.getTextOfLatestToast());
-		app.doStopService();
-		TestSupport.waitFor(() -> true);
-		assertEquals(jobs, StandInServer.jobs().size());
+		// the requests go out one after another: once the next answer arrived, the blank one was not sent
+		answer("Danke");
+		TestSupport.waitFor(() -> StandInServer.jobs().size() > jobs);
+		assertEquals(jobs + 1, StandInServer.jobs().size());
+		assertEquals("Danke", StandInServer.jobs().get(jobs).get("userdata"));
 	}
 }
