@@ -42,15 +42,16 @@ public class TimeDialogTest {
 
 	@Test
 	public void timeInsideTheRangeIsTakenAndReturned() {
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-		pickDate(tomorrow);
+		// the last advance day: inside the range whatever time it is now
+		Calendar lastDay = Calendar.getInstance();
+		lastDay.add(Calendar.DAY_OF_YEAR, 2);
+		pickDate(lastDay);
 		timePicker.setCurrentHour(10);
 		timePicker.setCurrentMinute(15);
 
 		dialog.findViewById(R.id.dialog_abholzeit_ok_btn).performClick();
 
-		String expected = "10:15 " + new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime());
+		String expected = "10:15 " + new SimpleDateFormat("dd.MM.yyyy").format(lastDay.getTime());
 		assertEquals(expected, shadowOf(dialog).getResultIntent().getStringExtra("datetime"));
 		assertEquals(expected, DataManager.strTime);
 		assertEquals(expected, new SimpleDateFormat("HH:mm dd.MM.yyyy").format(DataManager.dateTime));
