@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
@@ -54,7 +55,9 @@ public class AnimationTest {
 
 		frame(bubble, 0.5f);
 		int middle = params(bubble).bottomMargin;
-		assertTrue(begin < middle && middle < bubbles.getHeight());
+		// the flight starts at a random height and eases in and out to the top
+		float share = new AccelerateDecelerateInterpolator().getInterpolation(0.5f);
+		assertEquals(begin + (int) ((bubbles.getHeight() - begin) * share), middle);
 
 		long duration = bubble.getAnimation().getDuration();
 		bubble.freezeMotion();

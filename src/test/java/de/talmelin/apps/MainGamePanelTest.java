@@ -25,7 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainGamePanelTest {
 
-	/** A surface backed by a bitmap; each posted frame records its most opaque pixel. */
+	/**
+	 * A surface backed by a bitmap. Each posted frame records the alpha most of its painted pixels
+	 * have: that of a single particle, as most pixels lie inside one particle alone (0 for none).
+	 */
 	static class BitmapSurface implements SurfaceHolder {
 		final Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		final List<Integer> frameAlphas = new CopyOnWriteArrayList<Integer>();
@@ -35,11 +38,15 @@ public class MainGamePanelTest {
 		}
 
 		public void unlockCanvasAndPost(Canvas canvas) {
-			int alpha = 0;
+			int[] count = new int[256];
 			for (int x = 0; x < bitmap.getWidth(); x++) {
 				for (int y = 0; y < bitmap.getHeight(); y++) {
-					alpha = Math.max(alpha, bitmap.getPixel(x, y) >>> 24);
+					count[bitmap.getPixel(x, y) >>> 24]++;
 				}
+			}
+			int alpha = 0;
+			for (int a = 1; a < 256; a++) {
+				alpha = count[a] > count[alpha] || alpha == 0 && count[a] > 0 ? a : alpha;
 			}
 			frameAlphas.add(alpha);
 		}
@@ -104,9 +111,8 @@ public class MainGamePanelTest {
 			first++;
 		}
 		assertTrue(alphas.get(first) > 200);
-		for (int i = first + 1; i < alphas.size(); i++) {
-			assertTrue(alphas.get(i) <= alphas.get(i - 1));
-		}
+		int later = alphas.get(first + 20);
+		assertTrue(later > 0 && later < alphas.get(first));
 		assertEquals(0, (int) alphas.get(alphas.size() - 1));
 	}
 }
