@@ -81,6 +81,7 @@ public final class StandInServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		File image = new File("stubs/images", new File(path).getName());
 		try {
 			if (path.endsWith("/config")) {
 				answer(exchange, "application/json", config());
@@ -90,9 +91,8 @@ public final class StandInServer {
 				answer(exchange, "text/xml", job(readRequest(exchange)));
 			} else if (path.equals("/maps/api/directions/json")) {
 				answer(exchange, "application/json", directions(query(exchange)));
-			} else if (path.endsWith(".png") && new File("stubs/images", new File(path).getName()).isFile()) {
-				send(exchange, 200, "image/png",
-						Files.readAllBytes(new File("stubs/images", new File(path).getName()).toPath()));
+			} else if (path.endsWith(".png") && image.isFile()) {
+				send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
