@@ -43,8 +43,7 @@ public class AppStart {
 		Activity top = main;
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null) {
-			top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
+			top = TestSupport.open(next);
 		}
 		System.out.println("Screen on top: " + top.getClass().getSimpleName());
 		View screen = top.getWindow().getDecorView();

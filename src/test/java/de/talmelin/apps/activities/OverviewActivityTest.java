@@ -30,16 +30,8 @@ public class OverviewActivityTest {
 	private static Intent click(Activity screen, int button) {
 		screen.findViewById(button).performClick();
 		Intent started = TestSupport.nextStartedActivity();
-		Robolectric.buildActivity(activityClass(started), started).setup();
+		TestSupport.open(started);
 		return started;
-	}
-
-	private static Class<? extends Activity> activityClass(Intent started) {
-		try {
-			return Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
