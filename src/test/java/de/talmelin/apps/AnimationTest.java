@@ -53,13 +53,14 @@ public class AnimationTest {
 		assertEquals(1, bubbles.getChildCount());
 		int begin = params(bubble).bottomMargin;
 
+		long duration = bubble.getAnimation().getDuration();
 		frame(bubble, 0.5f);
 		int middle = params(bubble).bottomMargin;
-		// the flight starts at a random height and eases in and out to the top
-		float share = new AccelerateDecelerateInterpolator().getInterpolation(0.5f);
+		// the flight starts at a random height and eases in and out to the top; the frame's time
+		// is whole milliseconds, so an odd duration puts it just before the half
+		float share = new AccelerateDecelerateInterpolator().getInterpolation((long) (duration * 0.5f) / (float) duration);
 		assertEquals(begin + (int) ((bubbles.getHeight() - begin) * share), middle);
 
-		long duration = bubble.getAnimation().getDuration();
 		bubble.freezeMotion();
 		bubble.continueMotion();
 		assertEquals(middle, params(bubble).bottomMargin);
