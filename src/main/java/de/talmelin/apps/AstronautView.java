@@ -92,7 +92,12 @@ public class AstronautView extends ImageView {
     	 if ( relScreen != null ) {
     		 relScreen.removeView(this);
     	 }
+    	 // Without its listener the cleared rise does not end into a new roll, and the pending
+    	 // roll is dropped.
+    	 if ( getAnimation() != null )
+    		 getAnimation().setAnimationListener(null);
     	 clearAnimation();
+    	 handler.removeCallbacksAndMessages(null);
 	}
 	
     public void makeAstronaut ( int screenY ) 
@@ -174,6 +179,9 @@ public void freezeMotion () {
 		savedLastInterpolatedTime = new Float (lastInterpolatedTime);
 		savedBottomMargin = new Integer (lastBottomMargin);
 		
+		// Without its listener the cleared rise does not end into resetAstronaut.
+		if ( getAnimation() != null )
+			getAnimation().setAnimationListener(null);
 		clearAnimation();		
 }	
 	
@@ -230,6 +238,8 @@ public void continueMotion ()
 		float timeleft = ((float)savedLastMillis)*(1.0f-savedLastInterpolatedTime);
 		
 	    int millis = (int)timeleft;
+	    // The resumed run is the one a later freeze measures its progress in.
+	    lastMillis = millis;
 		
 		animation.setDuration (millis);
 		

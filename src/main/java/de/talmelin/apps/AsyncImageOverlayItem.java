@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -14,6 +15,7 @@ import java.net.MalformedURLException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.OverlayItem;
 
@@ -107,8 +109,13 @@ public class AsyncImageOverlayItem extends OverlayItem {
 	private InputStream fetch(String urlString) throws MalformedURLException, IOException {
 	     DefaultHttpClient httpClient = new DefaultHttpClient();
 	     HttpGet request = new HttpGet(urlString);
-	     HttpResponse response = httpClient.execute(request);
-	     return response.getEntity().getContent();
+	     try {
+	    	 HttpResponse response = httpClient.execute(request);
+	    	 // Read whole, so the connection is shut down before the image is decoded.
+	    	 return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+	     } finally {
+	    	 httpClient.getConnectionManager().shutdown();
+	     }
 	}
 
 }

@@ -27,7 +27,8 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * An error extra wins: the registration id is then neither stored nor reported.
+     * An error extra wins: the registration id is then neither stored nor reported. A broadcast
+     * without an id, as an unregistration sends, is ignored.
      */
     private void handleRegistration(Context context, Intent intent)
     {
@@ -40,7 +41,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
             Log.d(TAG,"C2DM Registration Error: " + error);
             app.doHandleC2DMErrorReceived();
         }
-        else
+        else if (registration_id != null)
         {
             // The Android ID goes to the application together with the registration id.
             String deviceid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -179,9 +179,9 @@ public class DataManager {
 		        		   // The pre-increment skips the colon, so the value keeps any leading
 		        		   // space: "bogoMips: 12.5" gives cpuspeed " 12.5".
 		        		   String substring2=aLine.substring(++lastindex);
-		        		   // The key is compared exactly, so different case or whitespace before
-		        		   // the colon means no match and cpuspeed keeps its old value.
-		        		   if(substring1.equals("bogoMips"))
+		        		   // The kernel writes the key as "bogomips" or "BogoMIPS" with a tab
+		        		   // before the colon, so case and surrounding whitespace are ignored.
+		        		   if(substring1.trim().equalsIgnoreCase("bogoMips"))
 		        		   {
 		        			   cpuspeed=substring2;
 		        		   }
@@ -663,6 +663,11 @@ public class DataManager {
 	}
 	} catch (IOException e) {
 	return null;
+	} finally {
+	try {
+	buffreader.close();
+	} catch (IOException e) {
+	}
 	}
 	return text.toString();
 	}
@@ -716,8 +721,8 @@ public class DataManager {
 	public static Map<String,Drawable> mapDrawable;
    
 	/**
-	 * Returns null for a malformed URL or a connection failure. A read error midway returns the
-	 * text read so far. The connection is always disconnected after reading.
+	 * Returns null for a malformed URL, a connection failure or a read error midway. The
+	 * connection is always disconnected after reading.
 	 */
 	public static String readStringFromUrl(String urlstring) {
 		URL oracle;
@@ -742,6 +747,7 @@ public class DataManager {
 							text.append('\n');
 						}
 					} catch (IOException e) {
+						throw e;
 					}
 					retstring = text.toString();
 

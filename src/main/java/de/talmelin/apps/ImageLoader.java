@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -13,6 +14,7 @@ import java.net.MalformedURLException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class ImageLoader {
 	private static final String TAG = "Taxi-eng";
@@ -85,8 +87,13 @@ public class ImageLoader {
     	DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpGet request = new HttpGet(urlString);
 
-        HttpResponse response = httpClient.execute(request);
-        in=response.getEntity().getContent();
+        try {
+            HttpResponse response = httpClient.execute(request);
+            // Read whole, so the connection is shut down before the image is decoded.
+            in=new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return in;
     }
 

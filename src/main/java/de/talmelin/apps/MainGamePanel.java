@@ -62,11 +62,13 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         Log.d(TAG, "Thread was shut down cleanly");
     }
     /**
-     * Each call starts a new MainThread. An explosion starts at once with noclick false, and after
-     * 1000 ms a second explosion with the given noclick replaces it.
+     * Each call stops the previous MainThread and starts a new one. An explosion starts at once
+     * with noclick false, and after 1000 ms a second explosion with the given noclick replaces it.
      */
     public void triggerExplosion(final int x,final int y,final boolean noclick)
     {	
+    	if(thread!=null)
+    		thread.setRunning(false);
     	thread = new MainThread(getHolder(), this);
         thread.setRunning(true);
        thread.start();

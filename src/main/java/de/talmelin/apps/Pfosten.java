@@ -149,10 +149,10 @@ public class Pfosten extends ImageView {
 
     public void killPfosten() {
 
-        this.clearAnimation();
-
-        // Set so that later animateLeft calls start nothing.
+        // Set before clearing, so that the animateLeft the cleared slide ends in starts nothing.
         bStop = true;
+
+        this.clearAnimation();
 
         RelativeLayout relScreen 	= (RelativeLayout) mActivity.findViewById(R.id.relStreet);
         if(relScreen!=null) {

@@ -167,6 +167,10 @@ public class SodaView extends ImageView {
 			savedLastInterpolatedTime = new Float(lastInterpolatedTime);
 			savedBottomMargin = new Integer(lastBottomMargin);
 		
+			// Without its listener the cleared flight does not end into resetBubble.
+			if(this.getAnimation()!=null) {
+				this.getAnimation().setAnimationListener(null);
+			}
 			this.clearAnimation();
 		}
 	}
@@ -210,6 +214,8 @@ public class SodaView extends ImageView {
 			// 6000 ms.
 			float timeleft = (float) (savedLastMillis*(1f-savedLastInterpolatedTime));
 			int millis = (int) timeleft;
+			// The resumed flight is the one a later freeze measures its progress in.
+			lastMillis = millis;
 			motion.setDuration(millis);
 			motion.setAnimationListener(new Animation.AnimationListener() {
 

@@ -1,6 +1,7 @@
 package de.talmelin.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,7 @@ public class AnimationTest {
 		assertEquals(begin + (int) ((bubbles.getHeight() - begin) * share), middle);
 
 		bubble.freezeMotion();
+		assertEquals(middle, params(bubble).bottomMargin);
 		bubble.continueMotion();
 		assertEquals(middle, params(bubble).bottomMargin);
 		assertEquals(duration * 0.5, bubble.getAnimation().getDuration(), 1);
@@ -87,11 +89,21 @@ public class AnimationTest {
 		assertNotNull(astronaut.getDrawable());
 
 		astronaut.freezeMotion();
+		assertStill(astronaut, middle);
 		astronaut.continueMotion();
 		assertEquals(middle, params(astronaut).bottomMargin);
 
+		frame(astronaut, 0.5f);
+		int height = params(astronaut).bottomMargin;
 		astronaut.killAstronaut();
 		assertEquals(0, bubbles.getChildCount());
+		assertStill(astronaut, height);
+	}
+
+	/** The astronaut stays at this height, and no roll for a next rise is pending. */
+	private static void assertStill(AstronautView astronaut, int height) {
+		assertEquals(height, params(astronaut).bottomMargin);
+		assertFalse(astronaut.handler.hasMessagesOrCallbacks());
 	}
 
 	@Test

@@ -113,6 +113,15 @@ public class DataManagerTest {
 	}
 
 	@Test
+	public void cpuInfoGivesTheCpuSpeed() {
+		DataManager.cpuspeed = null;
+
+		dataManager.getInfo();
+
+		assertTrue(DataManager.cpuspeed, DataManager.cpuspeed.trim().matches("[0-9.]+"));
+	}
+
+	@Test
 	public void textFromAUrlOfTheServer() throws Exception {
 		StandInServer.start();
 		DataManager.parseJSONURL(app, R.raw.appdata);

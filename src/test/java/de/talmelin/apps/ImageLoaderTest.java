@@ -7,6 +7,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +60,27 @@ public class ImageLoaderTest {
 		assertEquals(128, marker.getAlpha());
 		Drawable cached = DataManager.mapDrawable.get(URL);
 		assertSame(marker, cached);
+	}
+
+	@Test
+	public void markerFetchLetsGoOfItsConnection() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/images/taxi.png"));
+		try (ServerSocket server = new ServerSocket(0)) {
+			AsyncImageOverlayItem item = new AsyncImageOverlayItem("Taxi", "frei", 13.4, 52.5);
+			item.fetchDrawableOnThread("http://localhost:" + server.getLocalPort() + "/taxi.png");
+
+			try (Socket connection = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				OutputStream answer = connection.getOutputStream();
+				answer.write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+				answer.write(png);
+				connection.setSoTimeout(5000);
+				// the app closes the connection once it has the image
+				assertEquals(-1, request.read());
+			}
+			TestSupport.waitFor(() -> item.getMarker(0) != null);
+		}
 	}
 }

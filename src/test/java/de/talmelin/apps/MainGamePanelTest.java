@@ -89,16 +89,20 @@ public class MainGamePanelTest {
 		}
 	}
 
-	@Test
-	public void explosionDrawsParticlesThatFadeUntilItIsDead() {
+	private static MainGamePanel panelOn(BitmapSurface surface) {
 		OverviewActivity overview = Robolectric.buildActivity(OverviewActivity.class).setup().get();
-		BitmapSurface surface = new BitmapSurface();
-		MainGamePanel panel = new MainGamePanel(overview) {
+		return new MainGamePanel(overview) {
 			@Override
 			public SurfaceHolder getHolder() {
 				return surface;
 			}
 		};
+	}
+
+	@Test
+	public void explosionDrawsParticlesThatFadeUntilItIsDead() {
+		BitmapSurface surface = new BitmapSurface();
+		MainGamePanel panel = panelOn(surface);
 
 		panel.triggerExplosion(100, 100, false);
 		TestSupport.waitFor(() -> surface.frameAlphas.size() > 60);
@@ -114,5 +118,17 @@ public class MainGamePanelTest {
 		int later = alphas.get(first + 20);
 		assertTrue(later > 0 && later < alphas.get(first));
 		assertEquals(0, (int) alphas.get(alphas.size() - 1));
+	}
+
+	@Test
+	public void aSecondExplosionStopsTheFirstRenderThread() {
+		BitmapSurface surface = new BitmapSurface();
+		MainGamePanel panel = panelOn(surface);
+
+		panel.triggerExplosion(50, 50, false);
+		panel.triggerExplosion(150, 150, false);
+		panel.surfaceDestroyed(surface);
+
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MainThread));
 	}
 }
