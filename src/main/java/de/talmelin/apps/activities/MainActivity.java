@@ -276,6 +276,7 @@ public final class MainActivity extends Activity {
                 while ((line = rd.readLine()) != null) {
                     json += line + System.getProperty("line.separator");
                 }
+                rd.close();
 
             } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
@@ -283,6 +284,8 @@ public final class MainActivity extends Activity {
             } catch (IOException e2) {
                 e2.printStackTrace();
                 json = null;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return json;

@@ -74,7 +74,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
         super.onPause();
         TaxiApplication.handleTopActivityPaused(this);
 
-        TaxiApplication.getInstance(this).setExitBecauseHomeWasPressedFlag(true, "Profile onPause");
+        TaxiApplication.getInstance(this).setExitBecauseHomeWasPressedFlag(!isFinishing(), "Profile onPause");
     }
 
     @Override

@@ -54,20 +54,22 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		
 		TaxiApplication.handleTopActivityResumed( this );	
 		
-		// Runs on every resume, after onCreate has read the extras, so the name fields are set
-		// back to the passed values each time the screen returns. findViewById gives null when the
-		// current layout lacks a field.
+		// The first resume after onCreate has read the extras fills the name fields; the values
+		// are then dropped, so a later resume keeps what the user typed. findViewById gives null
+		// when the current layout lacks a field.
 		if( fbfirstname != null ) {
 			EditText vornameET = (EditText) findViewById(R.id.reg_vorname);
 			if( vornameET != null ) {
 				vornameET.setText(fbfirstname);
 			}
+			fbfirstname = null;
 		}
 		if( fbname != null ) {
 			EditText nameET = (EditText) findViewById(R.id.reg_name);
 			if( nameET != null ) {
 				nameET.setText(fbname);
 			}
+			fbname = null;
 		}
 	}
 
@@ -77,7 +79,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TaxiApplication myApp = TaxiApplication.getInstance(this);
 
-			// Cleared on back. onPause sets the flag to true again.
+			// Cleared on back. onPause keeps it cleared, as the screen is then finishing.
 			myApp.setExitBecauseHomeWasPressedFlag( false, "Registration onKeyDown backKey" );
 		}
 
@@ -111,7 +113,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		super.onPause();
 		TaxiApplication.handleTopActivityPaused( this );
 
-		myApp.setExitBecauseHomeWasPressedFlag( true, "Registration onPause" );
+		myApp.setExitBecauseHomeWasPressedFlag( !isFinishing(), "Registration onPause" );
 	}
 
 	/** Called when the activity is first created. */

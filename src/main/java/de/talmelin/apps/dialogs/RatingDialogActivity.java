@@ -84,7 +84,7 @@ public class RatingDialogActivity extends Activity implements OnClickListener {
 			
 		super.onPause();  
 	    TaxiApplication.handleTopActivityPaused(this);
-	    myApp.setExitBecauseHomeWasPressedFlag(true, "TimeDialog onPause");
+	    myApp.setExitBecauseHomeWasPressedFlag(!isFinishing(), "TimeDialog onPause");
     }
 	
 	public ArrayList<HashMap<String,String>> fahrten;

@@ -153,7 +153,7 @@ public class TimeDialog extends Activity implements OnClickListener,
 		myApp.hasScreenOrientationChanged();
 		super.onPause();  
 	    TaxiApplication.handleTopActivityPaused(this);
-	    myApp.setExitBecauseHomeWasPressedFlag(true, "TimeDialog onPause");
+	    myApp.setExitBecauseHomeWasPressedFlag(!isFinishing(), "TimeDialog onPause");
     }
 	
     public void finishSelf()
@@ -196,8 +196,8 @@ public class TimeDialog extends Activity implements OnClickListener,
 		tp.setIs24HourView(true);
 				
 		
-		// With no earlier choice, the picker's default date is used. Otherwise the date part of
-		// DataManager.dateTime is restored.
+		// With no earlier choice, the picker's default date is used until the date of minDate is
+		// set below. Otherwise the date part of DataManager.dateTime is restored.
 		if (DataManager.dateTime==null) {
 			dp = (DatePicker) findViewById(R.id.datePicker1);
 		 	mDay = dp.getDayOfMonth();
@@ -251,6 +251,11 @@ public class TimeDialog extends Activity implements OnClickListener,
 		
         
 		if (DataManager.dateTime==null) {
+			// minDate falls on the next day when the lead time crosses midnight.
+			mYear = minDate.getYear() + 1900;
+			mMonth = minDate.getMonth();
+			mDay = minDate.getDate();
+			dp.init(mYear, mMonth, mDay, mDateSetListener);
 			tp.setCurrentHour(minDate.getHours());
 			tp.setCurrentMinute(minDate.getMinutes());
 		} else {
@@ -264,7 +269,8 @@ public class TimeDialog extends Activity implements OnClickListener,
 		mHour = tp.getCurrentHour();
 		maxDate.setHours(23);
 		maxDate.setMinutes(59);
-		maxDate.setSeconds(0);
+		// The whole last minute counts, as a checked time keeps the seconds of now.
+		maxDate.setSeconds(59);
 
 		// This listener is replaced at the end of onCreate by the wrapper, which forwards to this
 		// activity.

@@ -173,6 +173,8 @@ public class RouteManager implements IRouteRequestDelegate
      */
     public void starteGoogleRequestMitStartpunkt()
 	{
+		counter++;
+
 		// A fresh request object per attempt keeps points from earlier attempts out of
 		// routePoints.
 		googleRouteRequest = new GoogleRouteRequestClass(this);		
@@ -185,8 +187,9 @@ public class RouteManager implements IRouteRequestDelegate
      */
     public void starteGoogleRequest()
 	{
-        // Counter is raised only here and reset only on a non-empty route. failedRequest stops
-        // after allowedRequestsPerRoute attempts.
+        // Counter is raised here and in starteGoogleRequestMitStartpunkt, and reset on a non-empty
+        // route or when no route is reported. failedRequest stops after allowedRequestsPerRoute
+        // attempts.
         counter++;
 
         CGoogleRoutePoint p = findeStartpunkt();
@@ -306,6 +309,8 @@ public class RouteManager implements IRouteRequestDelegate
 		}
 		else
 		{
+			// The next route request starts its attempts afresh.
+			counter = 0;
 			if (receiver != null)
 				receiver.noRouteFound();
 		}

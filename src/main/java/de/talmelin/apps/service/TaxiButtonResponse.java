@@ -416,12 +416,14 @@ public final class TaxiButtonResponse {
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         
         // Read response until the end
-        while ((line = rd.readLine()) != null) { 
-            total.append(line); 
-            total.append("\n"); 
+        try {
+            while ((line = rd.readLine()) != null) { 
+                total.append(line); 
+                total.append("\n"); 
+            }
+        } finally {
+            rd.close();
         }
-        
-        rd.close();
         
         // Return full string
         line = total.toString();
@@ -429,8 +431,9 @@ public final class TaxiButtonResponse {
     }
 	
 	/**
-	 * Fills this instance from a server response and returns it. requesttyp selects the parser;
-	 * any other value still reads status, message and deletecredentials.
+	 * Fills this instance from a server response and returns it, or null for no answer or
+	 * unreadable XML. requesttyp selects the parser; any other value still reads status, message
+	 * and deletecredentials.
 	 */
 	public TaxiButtonResponse mapXMLResponse(String webresponse, int requesttyp) {
 		// Request types: -1 push (mapped by XStream), 1 taxi call, 2/4 polling,
@@ -439,7 +442,7 @@ public final class TaxiButtonResponse {
 		
 		// Push messages are mapped by XStream into a new object, and that object is returned
 		// instead of this instance.
-		if (requesttyp == -1) {
+		if (requesttyp == -1 && webresponse != null) {
 			try {
 				InputStream is    = new ByteArrayInputStream(webresponse.getBytes("UTF-8"));
 				return parseXML(is);
@@ -468,8 +471,7 @@ public final class TaxiButtonResponse {
 				// continues with the parser's defaults.
 				try {
 					DocumentBuilder db = dbf.newDocumentBuilder();
-					// A SAXException or IOException is swallowed: the fields keep their previous
-					// values and this instance is still returned.
+					// Unreadable XML gives null, as no answer does; an IOException is swallowed.
 					try {
 						StringReader strreader = new StringReader(webresponse);
 						InputSource is = new InputSource(strreader);
@@ -510,6 +512,7 @@ public final class TaxiButtonResponse {
 						}
 					}
 					catch (SAXException e) {
+						result = null;
 					}
 					catch (IOException e) {
 					}
@@ -582,7 +585,7 @@ public final class TaxiButtonResponse {
 						myProvider.phone = GetTextOfXMLElementAllowEmpty(proElement, "phone");
 						myProvider.pickuptime = GetTextOfXMLElementAllowEmpty(proElement, "pickuptime");
 						
-						NodeList driverList = doc.getElementsByTagName("driver");
+						NodeList driverList = proElement.getElementsByTagName("driver");
 						if (driverList != null && driverList.getLength() > 0) {							
 							for (int j = 0; j < driverList.getLength(); j++) {
 								Node driverNode = driverList.item(j);
@@ -595,8 +598,8 @@ public final class TaxiButtonResponse {
 						//Join all lines into the motto, separated by "::"
 						String lines = "";
 						
-						NodeList lineslist = doc.getElementsByTagName("lines");
-						NodeList linelist = doc.getElementsByTagName("line");	
+						NodeList lineslist = proElement.getElementsByTagName("lines");
+						NodeList linelist = proElement.getElementsByTagName("line");	
 						
 						// When a lines element exists, the joined lines replace the motto read
 						// above. For lines A and B the motto becomes "A::B".

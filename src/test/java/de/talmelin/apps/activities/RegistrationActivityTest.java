@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import de.talmelin.apps.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -72,6 +74,19 @@ public class RegistrationActivityTest {
 		registration.findViewById(R.id.reg_savebutton).performClick();
 		assertEquals(app.getString(R.string.STR_MESSAGE_INVALID_INPUT_PHONE_NUMBER), ShadowToast.getTextOfLatestToast());
 		assertFalse(registration.isFinishing());
+	}
+
+	@Test
+	public void passedNamesPrefillTheFormOnceAndEditsSurviveAResume() {
+		Intent names = new Intent(app, RegistrationActivity.class).putExtra("firstname", "Anna").putExtra("lastname", "Müller");
+		ActivityController<RegistrationActivity> controller = Robolectric.buildActivity(RegistrationActivity.class, names).setup();
+		RegistrationActivity registration = controller.get();
+		assertEquals("Anna", field(registration, R.id.reg_vorname));
+		assertEquals("Müller", field(registration, R.id.reg_name));
+
+		type(registration, R.id.reg_name, "Meier");
+		controller.pause().resume();
+		assertEquals("Meier", field(registration, R.id.reg_name));
 	}
 
 	@Test

@@ -58,6 +58,20 @@ public class TimeDialogTest {
 	}
 
 	@Test
+	public void earliestTimeAfterMidnightIsShownOnTheNextDay() {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 1);
+		tomorrow.set(Calendar.MINUTE, 30);
+		DataManager.iMinutes = (int) ((tomorrow.getTimeInMillis() - System.currentTimeMillis()) / 60000);
+		TimeDialog late = Robolectric.buildActivity(TimeDialog.class).setup().get();
+
+		late.findViewById(R.id.dialog_abholzeit_ok_btn).performClick();
+
+		assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(tomorrow.getTime()), DataManager.strTime.substring(6));
+	}
+
+	@Test
 	public void dateOutsideTheRangeIsPutBack() {
 		int day = dialog.mDay;
 		Calendar later = Calendar.getInstance();

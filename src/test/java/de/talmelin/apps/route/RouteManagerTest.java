@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,9 +77,22 @@ public class RouteManagerTest {
 	}
 
 	@Test
-	public void noRouteAfterTheAllowedTries() throws Exception {
+	public void noRouteAfterTheAllowedTriesForEachRequest() throws Exception {
 		Receiver receiver = new Receiver();
-		RouteManager manager = new RouteManager(receiver);
+		AtomicInteger tries = new AtomicInteger();
+		RouteManager manager = new RouteManager(receiver) {
+			@Override
+			public void starteGoogleRequest() {
+				tries.incrementAndGet();
+				super.starteGoogleRequest();
+			}
+
+			@Override
+			public void starteGoogleRequestMitStartpunkt() {
+				tries.incrementAndGet();
+				super.starteGoogleRequestMitStartpunkt();
+			}
+		};
 		manager.setDestPosition(95, 13.405);
 
 		manager.getRouteWithDistanceInMinutes(5);
@@ -86,7 +100,16 @@ public class RouteManagerTest {
 		assertTrue(receiver.done.await(20, TimeUnit.SECONDS));
 		assertEquals(List.of("none"), receiver.calls);
 		assertNull(receiver.route);
-		assertEquals(manager.allowedRequestsPerRoute, manager.counter);
+		assertEquals(manager.allowedRequestsPerRoute, tries.get());
+
+		// the next request, here from a fixed start, gets all its tries again
+		Receiver next = new Receiver();
+		manager.receiver = next;
+		manager.getRouteWithStartAndSeconds(new LatLng(52.52, 13.405), 300, false);
+
+		assertTrue(next.done.await(20, TimeUnit.SECONDS));
+		assertEquals(List.of("none"), next.calls);
+		assertEquals(2 * manager.allowedRequestsPerRoute, tries.get());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package de.talmelin.apps.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +58,17 @@ public class TaxiButtonProtocolTest {
 		assertEquals("Info", polling.ticker);
 		assertEquals("52.5", polling.polling.movetolatitude);
 		assertEquals("A::B", polling.polling.jobs.get(0).providers.get(0).motto);
+		// each provider keeps its own driver position and lines
+		TaxiButtonResponse two = map("<response><status>ok</status><job><status>accepted</status><message>m</message>"
+				+ "<provider><driver><latitude>52.1</latitude><longitude>13.1</longitude></driver>"
+				+ "<lines><line>A</line><line>B</line></lines></provider><provider><driver><latitude>52.2</latitude>"
+				+ "<longitude>13.2</longitude></driver><lines><line>C</line></lines></provider></job></response>", 2);
+		TaxiButtonResponse.Provider first = two.polling.jobs.get(0).providers.get(0);
+		TaxiButtonResponse.Provider second = two.polling.jobs.get(0).providers.get(1);
+		assertEquals("52.1", first.latitude);
+		assertEquals("13.2", second.longitude);
+		assertEquals("A::B", first.motto);
+		assertEquals("C", second.motto);
 
 		TaxiButtonResponse cancel = map("<response><status>ok</status><cancellation><message>storniert</message>"
 				+ "<phone>030</phone><status>done</status></cancellation></response>", 6);
@@ -72,7 +82,7 @@ public class TaxiButtonProtocolTest {
 		assertEquals("{\"points\":[]}", map("{\"points\":[]}", 5).routejson);
 		assertNull(map(null, 0));
 		TaxiButtonResponse broken = new TaxiButtonResponse();
-		assertSame(broken, broken.mapXMLResponse("<response><status>", 0));
+		assertNull(broken.mapXMLResponse("<response><status>", 0));
 		assertNull(broken.status);
 	}
 
