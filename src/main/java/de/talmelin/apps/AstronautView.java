@@ -175,9 +175,9 @@ public class AstronautView extends ImageView {
  */
 public void freezeMotion () {
 		
-		savedLastMillis = new Integer (lastMillis);
-		savedLastInterpolatedTime = new Float (lastInterpolatedTime);
-		savedBottomMargin = new Integer (lastBottomMargin);
+		savedLastMillis = lastMillis;
+		savedLastInterpolatedTime = lastInterpolatedTime;
+		savedBottomMargin = lastBottomMargin;
 		
 		// Without its listener the cleared rise does not end into resetAstronaut.
 		if ( getAnimation() != null )
@@ -200,13 +200,13 @@ public void continueMotion ()
       final int startvalue = savedBottomMargin;
       final int targetvalue = screenheight;
       // Picks a new random start angle, so the orientation can jump on resume.
-      startRotation = (float)getRandomNumber(0, 270);
+      startRotation = getRandomNumber(0, 270);
       Animation animation = new Animation() {	
     	
 	     @Override
 	     protected void applyTransformation (float interpolatedTime, Transformation t) {
 	    		
-	    		lastInterpolatedTime = new Float (interpolatedTime);
+	    		lastInterpolatedTime = interpolatedTime;
 	    		
 	    		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 	            int diff = targetvalue - startvalue;
@@ -235,7 +235,7 @@ public void continueMotion ()
        
 		// Only the unfinished share of the run remains. Example: 10000 ms frozen at 0.4 leaves
 		// 6000 ms.
-		float timeleft = ((float)savedLastMillis)*(1.0f-savedLastInterpolatedTime);
+		float timeleft = savedLastMillis*(1.0f-savedLastInterpolatedTime);
 		
 	    int millis = (int)timeleft;
 	    // The resumed run is the one a later freeze measures its progress in.
@@ -271,13 +271,13 @@ public void continueMotion ()
          final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
          final int startvalue = lp.bottomMargin;
          final int targetvalue = screenheight;
-         startRotation = (float)getRandomNumber(0, 270);
+         startRotation = getRandomNumber(0, 270);
          Animation animation = new Animation() {	
        	 
 	        @Override
 	        protected void applyTransformation (float interpolatedTime, Transformation t) {
 	       		
-	       		lastInterpolatedTime = new Float (interpolatedTime);
+	       		lastInterpolatedTime = interpolatedTime;
 	       		
 	       			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 	               	        	
@@ -329,13 +329,12 @@ public void continueMotion ()
     
 	  private void updateRotation ( double rot ) {
 		 	
-		  	Float newRot = new Float ( rot );
 		    // Decodes the original resource on every call and rotates that, so rotations never add
 		    // up on an already rotated bitmap.
 		    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.astronaut);
 		
 		    Matrix matrix = new Matrix();
-		    matrix.postRotate( newRot - 50 );
+		    matrix.postRotate( (float) rot - 50 );
 		    
 		    // The rotated bitmap has larger bounds. ScaleType.CENTER shows it centred and unscaled
 		    // in the 200x200 view.

@@ -89,19 +89,19 @@ public class Countdown {
 		String strMinuten;
 		String strSekunden;
 		if ( minuten < 10 ) {
-			strMinuten = new String ("0" + minuten);
+			strMinuten = "0" + minuten;
 		}
 		else {
-			strMinuten = new String ("" + minuten);
+			strMinuten = "" + minuten;
 		}
 		if ( restsekunden < 10 ) {
-			strSekunden = new String ("0" + restsekunden);
+			strSekunden = "0" + restsekunden;
 		}
 		else {
-			strSekunden = new String ("" + restsekunden);
+			strSekunden = "" + restsekunden;
 		}
 		
-		String gesamt = new String ( strMinuten + ":" + strSekunden );
+		String gesamt = strMinuten + ":" + strSekunden;
 		if ( textview != null ) {
 			textview.setText( gesamt );
 			Log.d ( TAG, "Gesamt: " );

@@ -52,7 +52,7 @@ public class DataManager {
 	/** Telefonnummer */
 	public static String strPhone;
 	/** Wunschtext */
-	public static String strWish=new String("");
+	public static String strWish="";
 	
 	/**
 	 * 500 lies outside every valid latitude and longitude, so coordinates equal to these values
@@ -149,10 +149,10 @@ public class DataManager {
 	 */
 	public void gatherBundleInformation(Context ctx)
 	{
-		androidos=new String("AndroidOS "+TaxiApplication.currentapiVersion);
-		bundleid     =new String(ctx.getPackageName());
-		pushToken    =new String("");
-		bundleVersion=new String("");
+		androidos="AndroidOS "+TaxiApplication.currentapiVersion;
+		bundleid     =ctx.getPackageName();
+		pushToken    ="";
+		bundleVersion="";
 		try {
 			 bundleVersion=new String(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -172,7 +172,7 @@ public class DataManager {
 		                   new FileReader(new File("/proc/cpuinfo")));
 		           String aLine;
 		           while ((aLine = br.readLine()) != null) {
-		        	   int lastindex=aLine.lastIndexOf(new String(":"));
+		        	   int lastindex=aLine.lastIndexOf(":");
 		        	   if(lastindex>=0&&lastindex<aLine.length())
 		        	   {
 		        		   String substring1=aLine.substring(0,lastindex);
@@ -432,7 +432,7 @@ public class DataManager {
 			routePointsGoogle.clear();
 		
 		try{
-			JSONObject jsonobject =(JSONObject)new JSONObject(jsonstring);
+			JSONObject jsonobject =new JSONObject(jsonstring);
 			if( jsonobject!=null )
 			{
 				String strStatus=getJSONString(jsonobject,"status");
@@ -484,8 +484,8 @@ public class DataManager {
 							routePoints.add(point1);
 							routePoints.add(point2);
 														
-							LatLng latlng1 = new com.google.android.gms.maps.model.LatLng(lat1,lng1);
-							LatLng latlng2 = new com.google.android.gms.maps.model.LatLng(lat2,lng2);
+							LatLng latlng1 = new LatLng(lat1,lng1);
+							LatLng latlng2 = new LatLng(lat2,lng2);
 
 							routePointsGoogle.add(latlng1);
 							routePointsGoogle.add(latlng2);
@@ -514,7 +514,7 @@ public class DataManager {
 		JSONObject jobInfo=null;
 		JSONObject jobDisplay=null;
 		try {
-			jarr =(JSONObject)new JSONObject(jsonstring);
+			jarr =new JSONObject(jsonstring);
 			jobAll=jarr;
 		} catch (JSONException e)
 		{}
@@ -565,7 +565,7 @@ public class DataManager {
 
 		// Geocoding ist fest auf Bing eingestellt
 		Log.d(TAG,"BING GEOCODING");
-		strGeoservice=new String("bing");
+		strGeoservice="bing";
 		
 		strAdvancedTime=getJSONString(jarr,"advance_order");
 		
@@ -605,7 +605,7 @@ public class DataManager {
 					// A matching saved form returns early, so jarrRegions keeps its previous value
 					// in that case.
 					JSONArray jsonbaseform=jarr.getJSONArray("form");
-					JSONArray jsonadvancedform=(JSONArray)new JSONArray(jsonadvanced);
+					JSONArray jsonadvancedform=new JSONArray(jsonadvanced);
 					if(checkJSONEquality(jsonbaseform,jsonadvancedform))
 					{
 						jarrMoreOptions=jsonadvancedform;
@@ -637,7 +637,7 @@ public class DataManager {
 
 		// Invalid JSON sets allObjects to null, so callers must check it.
 		try{
-			allObjects=(JSONObject)new JSONObject(jsonstring);
+			allObjects=new JSONObject(jsonstring);
 		}
 		catch(JSONException e)
 		{
@@ -678,7 +678,7 @@ public class DataManager {
 
 		JSONObject jsonobject=null;
 		try{
-			jsonobject =(JSONObject)new JSONObject(jsonstring);
+			jsonobject =new JSONObject(jsonstring);
 			// getString throws on any missing key, and every assignment after that point keeps its
 			// previous value.
 			JSONObject jsonurls=jsonobject.getJSONObject("urls");

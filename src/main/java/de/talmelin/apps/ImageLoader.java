@@ -67,7 +67,7 @@ public class ImageLoader {
             @Override
             public void run() {
 
-            	Drawable drawable = de.talmelin.apps.ImageLoader.this.fetchDrawable(urlString);
+            	Drawable drawable = fetchDrawable(urlString);
                 Message message = handler.obtainMessage(1, drawable);
                 handler.sendMessage(message);
             }

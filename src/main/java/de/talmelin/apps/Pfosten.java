@@ -64,7 +64,7 @@ public class Pfosten extends ImageView {
         Animation slideAnimation = new Animation() {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                lastInterpolatedTime = new Float(interpolatedTime);
+                lastInterpolatedTime = interpolatedTime;
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 
@@ -115,7 +115,7 @@ public class Pfosten extends ImageView {
             Animation slideAnimation = new Animation() {
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                    lastInterpolatedTime = new Float(interpolatedTime);
+                    lastInterpolatedTime = interpolatedTime;
 
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 

@@ -19,10 +19,10 @@ public class SodaView extends ImageView {
 	
 	private static final String TAG = "Taxi-eng";
 	int lastMillis = 100;
-	float lastInterpolatedTime = (float) 0.0;
+	float lastInterpolatedTime = 0f;
 	int lastBottomMargin = 0;
 	int savedLastMillis = 100;
-	float savedLastInterpolatedTime = (float) 0.0;
+	float savedLastInterpolatedTime = 0f;
 	int savedBottomMargin = 0;
 	boolean killed = false;
 	int lastLeftMargin = 0;
@@ -87,12 +87,12 @@ public class SodaView extends ImageView {
 	
 		RelativeLayout relScreen = (RelativeLayout) mActivity.findViewById(R.id.relLikeBubbles);	
 		// The left edge may lie up to 100 px left of the layout.
-		int left = getRandomNumber(-100,relScreen.getWidth()-0);
+		int left = getRandomNumber(-100,relScreen.getWidth());
 		int traveltime = getRandomNumber(0,9000)+4000; 
 		
 		// Size grows with travel time, so slower bubbles are bigger. 4000–13000 ms gives 40–130
 		// px; for example, 9000 ms gives 90 px.
-		float fsize = (float) ((traveltime/100f));	
+		float fsize = traveltime/100f;	
 		int size = (int) fsize;
 		
 		this.setImageResource(getRandomBubbleDrawable());
@@ -131,10 +131,10 @@ public class SodaView extends ImageView {
 	
 		if(!killed) {
 			RelativeLayout relScreen = (RelativeLayout) mActivity.findViewById(R.id.relLikeBubbles);	
-			int left = getRandomNumber(-100,relScreen.getWidth()-0);
+			int left = getRandomNumber(-100,relScreen.getWidth());
 			int traveltime = getRandomNumber(0,9000)+4000; 
 			
-			float fsize = (float) ((traveltime/100f));	
+			float fsize = traveltime/100f;	
 			int size = (int) fsize;
 			
 			this.setScaleType(ScaleType.FIT_XY);
@@ -163,9 +163,9 @@ public class SodaView extends ImageView {
 		if(!killed) {
 			// Progress is saved for continueMotion. lastInterpolatedTime is the fraction of the
 			// current flight already done.
-			savedLastMillis = new Integer(lastMillis);
-			savedLastInterpolatedTime = new Float(lastInterpolatedTime);
-			savedBottomMargin = new Integer(lastBottomMargin);
+			savedLastMillis = lastMillis;
+			savedLastInterpolatedTime = lastInterpolatedTime;
+			savedBottomMargin = lastBottomMargin;
 		
 			// Without its listener the cleared flight does not end into resetBubble.
 			if(this.getAnimation()!=null) {
@@ -191,7 +191,7 @@ public class SodaView extends ImageView {
 			    @Override
 			    protected void applyTransformation(float interpolatedTime, Transformation transformation) {
 			    	// This is stored on every frame so freezeMotion knows how far the flight got.
-			    	SodaView.this.lastInterpolatedTime = new Float(interpolatedTime);
+			    	SodaView.this.lastInterpolatedTime = interpolatedTime;
 			        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) SodaView.this.getLayoutParams();
 			        int diff = targetMargin-beginMargin;
 			        int newvalue = beginMargin+(int)(diff*interpolatedTime);
@@ -212,7 +212,7 @@ public class SodaView extends ImageView {
 			this.setLayoutParams(params); 
 			// Only the unfinished share of the flight is replayed: 10000 ms with 0.4 done leaves
 			// 6000 ms.
-			float timeleft = (float) (savedLastMillis*(1f-savedLastInterpolatedTime));
+			float timeleft = savedLastMillis*(1f-savedLastInterpolatedTime);
 			int millis = (int) timeleft;
 			// The resumed flight is the one a later freeze measures its progress in.
 			lastMillis = millis;
@@ -259,7 +259,7 @@ public class SodaView extends ImageView {
 		    // this method is called for every frame of our animation
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation transformation) {
-		    	SodaView.this.lastInterpolatedTime = new Float(interpolatedTime);
+		    	SodaView.this.lastInterpolatedTime = interpolatedTime;
 		        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) SodaView.this.getLayoutParams();
 		        int diff = targetMargin-beginMargin;
 		        int newvalue = beginMargin+(int)(diff*interpolatedTime);

@@ -52,12 +52,11 @@ public class PushAlert extends Activity {
 
 		// my activities should always be portrait
 		setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		Bundle mBundle = null;
-		mBundle = getIntent().getExtras();
-		message = mBundle.getString("message");
-		drivermessageflag = mBundle.getString("dm");
+		Bundle extras = getIntent().getExtras();
+		message = extras.getString("message");
+		drivermessageflag = extras.getString("dm");
 
-		driverid = mBundle.getString("driverid");
+		driverid = extras.getString("driverid");
 
 		IntentFilter intentFilter2 = new IntentFilter(ACTION_FINISHSELF);
 		// Registered on the application context rather than the activity, so it has to be
@@ -112,7 +111,7 @@ public class PushAlert extends Activity {
 
 		// The message gets a blank line above and below. The dialog is built on every resume, so
 		// coming back to this activity before it finishes shows it again.
-		String dialogtext = new String("\n" + message+"\n");
+		String dialogtext = "\n" + message+"\n";
 
 		ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.MyTheme);
 		new AlertDialog.Builder(ctw)
@@ -143,7 +142,7 @@ public class PushAlert extends Activity {
 			}
 		};
 
-		String dialogtext = new String("\n" + message+"\n");
+		String dialogtext = "\n" + message+"\n";
 
 		ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.MyTheme);
 		new AlertDialog.Builder(ctw)
@@ -239,7 +238,7 @@ public class PushAlert extends Activity {
 			}
 		};
 
-		String dialogtext = new String("\n" + message+"\n");
+		String dialogtext = "\n" + message+"\n";
 
 		ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.MyTheme);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctw);

@@ -347,7 +347,7 @@ public class RatingDialogActivity extends Activity implements OnClickListener {
 			etComment = (EditText) findViewById(R.id.etComment);
 			comment = etComment.getText().toString();
 			// Stored as a decimal string, the form onCreate parses back; 4 becomes "4".
-			fahrt.put("score", new String(""+score));
+			fahrt.put("score", ""+score);
 			fahrt.put("comment", comment);
 			
 			// The entry is saved before the delayed steps run, so the new score and comment are

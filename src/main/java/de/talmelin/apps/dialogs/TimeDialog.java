@@ -322,7 +322,7 @@ public class TimeDialog extends Activity implements OnClickListener,
 			Log.d(TAG, "TmpDate: " + tmpDate);
 
 			// 24-hour time first, then day.month.year with a four-digit year.
-			String formatString = new String("HH:mm dd.MM.yyyy");
+			String formatString = "HH:mm dd.MM.yyyy";
 			
 			
 			SimpleDateFormat df = new SimpleDateFormat(formatString);

@@ -43,9 +43,9 @@ public class GoogleRouteRequestClass extends RouteClass
 	public void requestGoogleRoute(double startlat, double startlng, double destlat, double destlng)
 	{
 
-        String startstring  = new String(startlat+","+startlng);
-        String deststring   = new String(destlat+","+destlng);
-        String urlstring    = new String("http://maps.googleapis.com/maps/api/directions/json?origin="+startstring+"&destination="+deststring+"&sensor=false");
+        String startstring  = startlat+","+startlng;
+        String deststring   = destlat+","+destlng;
+        String urlstring    = "http://maps.googleapis.com/maps/api/directions/json?origin="+startstring+"&destination="+deststring+"&sensor=false";
 
 		Log.d(TAG, "Url-String: " + urlstring);
 

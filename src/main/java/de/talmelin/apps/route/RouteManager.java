@@ -129,7 +129,7 @@ public class RouteManager implements IRouteRequestDelegate
     public void getRouteWithDistanceInSeconds(int seconds)
 	{
 		travelSeconds = seconds;
-		meters 	     = (double)travelSeconds * metersPerSecond;
+		meters 	     = travelSeconds * metersPerSecond;
 		
 		Log.d(TAG, "METERS DISTANCE: " + meters);
 		

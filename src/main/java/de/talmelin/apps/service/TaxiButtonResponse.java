@@ -426,8 +426,7 @@ public final class TaxiButtonResponse {
         }
         
         // Return full string
-        line = total.toString();
-        return line;
+        return total.toString();
     }
 	
 	/**
@@ -606,14 +605,14 @@ public final class TaxiButtonResponse {
 						if (lineslist != null && lineslist.getLength() > 0) {
 							Node movetoNode = lineslist.item(0);
 							Element linesElement = (Element)movetoNode;
-							lines += (String) GetTextOfXMLElementAllowEmpty(linesElement, "line", 0);														
+							lines += GetTextOfXMLElementAllowEmpty(linesElement, "line", 0);														
 							int anzahl = linelist.getLength();
 							for (int n = 1; n < anzahl; n++) {
 								String li = GetTextOfXMLElementAllowEmpty(linesElement, "line",n);
 								lines += "::" + li;
 							}
 							
-							myProvider.motto = new String(lines);
+							myProvider.motto = lines;
 							}
 						
 						myJob.providers.add(myProvider);
@@ -675,9 +674,9 @@ public final class TaxiButtonResponse {
 					if (mytextlist.getLength() > 0) {
 						s = new String(mytextlist.item(0).getNodeValue());
 					}
-					else s = new String("");
+					else s = "";
 				}
-				else {s = new String("");}
+				else {s = "";}
 		return s;
 	}
 
@@ -697,9 +696,9 @@ public final class TaxiButtonResponse {
 			if (mytextlist.getLength() > 0) {
 				s = new String(mytextlist.item(0).getNodeValue());
 			}
-			else s = new String("");
+			else s = "";
 		}
-		else {s = new String("");}
+		else {s = "";}
 	return s;
 	}
 
