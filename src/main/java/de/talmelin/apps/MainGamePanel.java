@@ -2,6 +2,7 @@ package de.talmelin.apps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.util.Log;
@@ -88,8 +89,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
     public void render(Canvas canvas) {
         if (canvas != null) {
             // clear screen
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            if (explosion!=null && explosion.getState() != 1)
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            if (explosion!=null && explosion.getState() != Explosion.STATE_DEAD)
                 explosion.draw(canvas);
         }
     }

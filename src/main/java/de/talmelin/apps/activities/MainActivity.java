@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import de.talmelin.apps.DataManager;
 import de.talmelin.apps.R;
 import de.talmelin.apps.TaxiApplication;
+import de.talmelin.apps.service.TaxiButtonRequest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -170,7 +172,7 @@ public final class MainActivity extends Activity {
         myApplication.datamanager.gatherBundleInformation(getApplicationContext());
 
         // hier muss nun abgefragt werden, ob c2dm zum Einsatz kommt
-        if (TaxiApplication.currentapiVersion >= 8) {
+        if (TaxiApplication.currentapiVersion >= Build.VERSION_CODES.FROYO) {
 
             AccountManager manager = (AccountManager) this.getSystemService(Context.ACCOUNT_SERVICE);
             Account[] accounts = manager.getAccounts();
@@ -222,7 +224,7 @@ public final class MainActivity extends Activity {
 
         final String version = DataManager.bundleVersion;
         final String bundleid = DataManager.bundleid;
-        final int devicetype = 2;
+        final int devicetype = TaxiButtonRequest.DEVICE_TYP_ANDROID;
 
         String urltemplate = DataManager.strConfigUrl;
 
