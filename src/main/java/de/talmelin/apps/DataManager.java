@@ -175,15 +175,15 @@ public class DataManager {
 		        	   int lastindex=aLine.lastIndexOf(":");
 		        	   if(lastindex>=0&&lastindex<aLine.length())
 		        	   {
-		        		   String substring1=aLine.substring(0,lastindex);
+		        		   String key=aLine.substring(0,lastindex);
 		        		   // The pre-increment skips the colon, so the value keeps any leading
 		        		   // space: "bogoMips: 12.5" gives cpuspeed " 12.5".
-		        		   String substring2=aLine.substring(++lastindex);
+		        		   String value=aLine.substring(++lastindex);
 		        		   // The kernel writes the key as "bogomips" or "BogoMIPS" with a tab
 		        		   // before the colon, so case and surrounding whitespace are ignored.
-		        		   if(substring1.trim().equalsIgnoreCase("bogoMips"))
+		        		   if(key.trim().equalsIgnoreCase("bogoMips"))
 		        		   {
-		        			   cpuspeed=substring2;
+		        			   cpuspeed=value;
 		        		   }
 		        		   sb.append(aLine+"\n");
 		        	   }
@@ -394,12 +394,12 @@ public class DataManager {
 							JSONObject items1=(JSONObject)options1.get(j);
 							JSONObject items2=(JSONObject)options2.get(j);
 						
-							String nameitem1 =items1.getString("label");
-							String nameitem2 =items2.getString("label");
+							String labelitem1 =items1.getString("label");
+							String labelitem2 =items2.getString("label");
 							String valueitem1=items1.getString("value");
 							String valueitem2=items2.getString("value");
 
-							if(!nameitem1.equals(nameitem2)||!valueitem1.equals(valueitem2))
+							if(!labelitem1.equals(labelitem2)||!valueitem1.equals(valueitem2))
 							{
 								return false;
 							}
@@ -509,20 +509,20 @@ public class DataManager {
 	{
 		if(jsonstring==null)	return false;
 		strConfigJSON=jsonstring;
-		JSONObject jarr = null;
+		JSONObject jobConfig = null;
 		JSONObject jobRadar=null;
 		JSONObject jobInfo=null;
 		JSONObject jobDisplay=null;
 		try {
-			jarr =new JSONObject(jsonstring);
-			jobAll=jarr;
+			jobConfig =new JSONObject(jsonstring);
+			jobAll=jobConfig;
 		} catch (JSONException e)
 		{}
 		
-		if(jarr!=null)
+		if(jobConfig!=null)
 		{
 			try{
-				jobRadar=jarr.getJSONObject("radar");
+				jobRadar=jobConfig.getJSONObject("radar");
 			}
 			catch(JSONException e)
 			{
@@ -539,27 +539,27 @@ public class DataManager {
 			}		
 		}
 		
-		if(jarr!=null)
+		if(jobConfig!=null)
 		{
 			try{
-				jobInfo=jarr.getJSONObject("info");
+				jobInfo=jobConfig.getJSONObject("info");
 			}
 			catch(JSONException e)
 			{
 			}
 		}	
-		strGeoservice=getJSONString(jarr,"geoservice");
-		strStatus	 =getJSONString(jarr,"status");
-		strMessage	 =getJSONString(jarr,"message");
-		strToastMessage=getJSONString(jarr,"toast");
+		strGeoservice=getJSONString(jobConfig,"geoservice");
+		strStatus	 =getJSONString(jobConfig,"status");
+		strMessage	 =getJSONString(jobConfig,"message");
+		strToastMessage=getJSONString(jobConfig,"toast");
 		
 		
-		strURL		 =getJSONString(jarr,"url");
-		strPhone	 =getJSONString(jarr,"phone");
+		strURL		 =getJSONString(jobConfig,"url");
+		strPhone	 =getJSONString(jobConfig,"phone");
 
 		// iMinutes changes only when the key is present and non-empty; non-numeric text sets it to
 		// 0.
-		String minutes=getJSONString(jarr,"minutes");
+		String minutes=getJSONString(jobConfig,"minutes");
 		if(minutes!=null&&minutes.length()>0)
 			iMinutes=convertStringToInteger(minutes);
 
@@ -567,7 +567,7 @@ public class DataManager {
 		Log.d(TAG,"BING GEOCODING");
 		strGeoservice="bing";
 		
-		strAdvancedTime=getJSONString(jarr,"advance_order");
+		strAdvancedTime=getJSONString(jobConfig,"advance_order");
 		
 		Log.d(TAG,"Geoservice: "+strGeoservice);
 		
@@ -598,13 +598,13 @@ public class DataManager {
 		try {
 			// Falls ein gespeichertes Formular existiert und zur Konfiguration passt, wird es übernommen.
 
-			if(jarr!=null&&jsonadvanced!=null&&!jsonadvanced.equals(""))
+			if(jobConfig!=null&&jsonadvanced!=null&&!jsonadvanced.equals(""))
 			{
 				try
 				{
 					// A matching saved form returns early, so jarrRegions keeps its previous value
 					// in that case.
-					JSONArray jsonbaseform=jarr.getJSONArray("form");
+					JSONArray jsonbaseform=jobConfig.getJSONArray("form");
 					JSONArray jsonadvancedform=new JSONArray(jsonadvanced);
 					if(checkJSONEquality(jsonbaseform,jsonadvancedform))
 					{
@@ -619,11 +619,11 @@ public class DataManager {
 			
 			
 		// A missing "form" throws into the outer catch, which also skips the regions assignment.
-		if(jarr!=null)
-			jarrMoreOptions=jarr.getJSONArray("form");
+		if(jobConfig!=null)
+			jarrMoreOptions=jobConfig.getJSONArray("form");
 
 		
-		jarrRegions=getJSONArray(jarr,"regions");
+		jarrRegions=getJSONArray(jobConfig,"regions");
 		} catch (JSONException e) {
 		}
 		
@@ -725,13 +725,13 @@ public class DataManager {
 	 * connection is always disconnected after reading.
 	 */
 	public static String readStringFromUrl(String urlstring) {
-		URL oracle;
+		URL url;
 		try {
-			oracle = new URL(urlstring);
+			url = new URL(urlstring);
 			HttpURLConnection urlConnection = null;
 			String retstring = null;
 			try {
-				urlConnection = (HttpURLConnection) oracle.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 			if(urlConnection!=null)
 				try {
 					
@@ -768,9 +768,9 @@ public class DataManager {
 				e.printStackTrace();
 			}
 			
-		} catch (MalformedURLException e3) {
+		} catch (MalformedURLException e) {
 
-			e3.printStackTrace();
+			e.printStackTrace();
 		}
 		return null;
 		

@@ -77,12 +77,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         {
     		public void run()
     		{
-    			triggerExplosion2(x,y,noclick);
+    			createExplosion(x,y,noclick);
     		}
         }, 1000);
-    	triggerExplosion2(x, y, false);
+    	createExplosion(x, y, false);
     }
-    public void triggerExplosion2(int x,int y,boolean noclick)
+    public void createExplosion(int x,int y,boolean noclick)
     {
     	explosion=new Explosion(EXPLOSION_SIZE,x,y,noclick);
     }

@@ -128,8 +128,8 @@ public final class MainActivity extends Activity {
             int anzparams = bundle.size();
         }
 
-        IntentFilter intentFilter2 = new IntentFilter(ACTION_FINISHSELF);
-        getApplicationContext().registerReceiver(mFinishReceiver, intentFilter2);
+        IntentFilter intentFilter = new IntentFilter(ACTION_FINISHSELF);
+        getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
 
         myApplication.deleteAllOldFakeDrivers();
 
@@ -280,11 +280,11 @@ public final class MainActivity extends Activity {
                 }
                 rd.close();
 
-            } catch (IllegalArgumentException e1) {
-                e1.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
                 json = null;
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 json = null;
             } finally {
                 httpClient.getConnectionManager().shutdown();

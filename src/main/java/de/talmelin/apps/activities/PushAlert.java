@@ -58,10 +58,10 @@ public class PushAlert extends Activity {
 
 		driverid = extras.getString("driverid");
 
-		IntentFilter intentFilter2 = new IntentFilter(ACTION_FINISHSELF);
+		IntentFilter intentFilter = new IntentFilter(ACTION_FINISHSELF);
 		// Registered on the application context rather than the activity, so it has to be
 		// unregistered in onDestroy.
-		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter2);
+		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
 	}
 	@Override
 	protected void onStart()
@@ -219,7 +219,7 @@ public class PushAlert extends Activity {
 		 */
 		/* Create a Builder and its listener to open the answer dialog.
 		 */
-		DialogInterface.OnClickListener OKButtonListener
+		DialogInterface.OnClickListener MessageButtonListener
 			= new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -229,7 +229,7 @@ public class PushAlert extends Activity {
 				}
 			};
 
-		DialogInterface.OnClickListener CancelButtonListener
+		DialogInterface.OnClickListener OKButtonListener
 		= new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// OK only closes the dialog. Unlike the other dialogs it does not call
@@ -248,9 +248,9 @@ public class PushAlert extends Activity {
 		// The answer button is only offered when the current Vorgang has a token. Without one the
 		// dialog has only OK.
 		if( vorgang.token != null ) // we do have an association with that Driver!
-			builder.setPositiveButton(R.string.STR_BUTTON_MESSAGE, OKButtonListener);
+			builder.setPositiveButton(R.string.STR_BUTTON_MESSAGE, MessageButtonListener);
 		
-		builder.setNegativeButton(R.string.STR_BUTTON_OK, CancelButtonListener);
+		builder.setNegativeButton(R.string.STR_BUTTON_OK, OKButtonListener);
 			
 		builder.show();
 	}

@@ -131,9 +131,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.registration);
 
 		// On small screens onClick skips the forename and company fields.
-		int isssize2 = this.getResources().getConfiguration().screenLayout
+		int screenSize = this.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
-		if( isssize2 == Configuration.SCREENLAYOUT_SIZE_SMALL )
+		if( screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL )
 			smallscreen = true;
 		
 		Button regButton = (Button) findViewById(R.id.reg_savebutton);
@@ -160,8 +160,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			}
 		}
 		
-		IntentFilter intentFilter2 = new IntentFilter(ACTION_FINISHSELF);
-		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter(ACTION_FINISHSELF);
+		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
 	}
 
 

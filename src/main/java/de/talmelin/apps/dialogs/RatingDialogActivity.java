@@ -84,7 +84,7 @@ public class RatingDialogActivity extends Activity implements OnClickListener {
 			
 		super.onPause();  
 	    TaxiApplication.handleTopActivityPaused(this);
-	    myApp.setExitBecauseHomeWasPressedFlag(!isFinishing(), "TimeDialog onPause");
+	    myApp.setExitBecauseHomeWasPressedFlag(!isFinishing(), "RatingDialog onPause");
     }
 	
 	public ArrayList<HashMap<String,String>> fahrten;
@@ -123,11 +123,11 @@ public class RatingDialogActivity extends Activity implements OnClickListener {
 	    cancelbutton.setOnClickListener(this);
 	    
 	    
-	    IntentFilter intentFilter2 = new IntentFilter(ACTION_FINISHSELF);
+	    IntentFilter intentFilter = new IntentFilter(ACTION_FINISHSELF);
 		
 		// Registered on the application context, so any ACTION_FINISHSELF broadcast closes this
 		// dialog. onDestroy must unregister it on that same context.
-		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter2);
+		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
 
 	    final EditText etComment = (EditText) findViewById(R.id.etComment);
 	    
@@ -356,7 +356,7 @@ public class RatingDialogActivity extends Activity implements OnClickListener {
 			
 			ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.ohneHeader);
     		Builder builder = new AlertDialog.Builder(ctw);
-            // Not cancelable, so the wait message stays until startRatingRequest2 dismisses it.
+            // Not cancelable, so the wait message stays until issueRating dismisses it.
             builder.setCancelable(false);
                         
             TextView myMsg = new TextView(this);
@@ -397,23 +397,23 @@ public class RatingDialogActivity extends Activity implements OnClickListener {
 		handler.postDelayed(new Runnable()  { 
 	    	   @Override
 	           public void run() {
-	    		   startRatingRequest1();
+	    		   startRatingRequestOnUiThread();
 	    	   } 
 	    	}, 1000); 
 	}
 	
-	public void startRatingRequest1() {
+	public void startRatingRequestOnUiThread() {
 		// The call arrives from a handler post on the UI thread, where runOnUiThread runs the
 		// runnable immediately.
 		runOnUiThread(new Runnable()  { 
 	    	   @Override
 	           public void run() {
-	    		   startRatingRequest2();
+	    		   issueRating();
 	    	   } 
 	    	}); 
 	}
 	
-	public void startRatingRequest2() {
+	public void issueRating() {
 		TaxiApplication myApplication = TaxiApplication.getInstance(this);
 		myApplication.doIssueRating(RatingDialogActivity.this, token, comment, score);
 		// Any exception from dismissing is ignored. waitDialog stays null if Send was never

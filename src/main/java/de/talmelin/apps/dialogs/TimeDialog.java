@@ -283,8 +283,8 @@ public class TimeDialog extends Activity implements OnClickListener,
 		Button ok = (Button) findViewById(R.id.dialog_abholzeit_ok_btn);
 		ok.setOnClickListener(this);
 		
-		IntentFilter intentFilter2 = new IntentFilter(ACTION_FINISHSELF);
-		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter2);
+		IntentFilter intentFilter = new IntentFilter(ACTION_FINISHSELF);
+		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
 		
 		// Wraps this activity so that a minute wrap-around also moves the hour, and at midnight
 		// the date, before the range check runs.

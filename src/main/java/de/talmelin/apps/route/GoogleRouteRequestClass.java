@@ -50,8 +50,8 @@ public class GoogleRouteRequestClass extends RouteClass
 		Log.d(TAG, "Url-String: " + urlstring);
 
 		// This returns immediately, and the outcome arrives later through the delegate.
-		SenderThread sub = new SenderThread(urlstring);
-		sub.start();			
+		SenderThread senderThread = new SenderThread(urlstring);
+		senderThread.start();			
 	}// requestGoogleRoute();
 	
     /**

@@ -255,16 +255,16 @@ public class RouteManager implements IRouteRequestDelegate
 	    p.latitude = neuerPunkt.latitude;
 	    p.longitude = neuerPunkt.longitude;
 	    
-	    Location ll1 = new Location("gps");
-	    Location ll2 = new Location("gps");
+	    Location startLocation = new Location("gps");
+	    Location destLocation = new Location("gps");
 
-	    ll1.setLatitude(p.latitude);
-	    ll1.setLongitude(p.longitude);
+	    startLocation.setLatitude(p.latitude);
+	    startLocation.setLongitude(p.longitude);
 	    
-	    ll2.setLatitude(destLat);
-	    ll2.setLongitude(destLng);
+	    destLocation.setLatitude(destLat);
+	    destLocation.setLongitude(destLng);
 
-	    Log.d(TAG, "Distanz Start-Ziel: " + ll1.distanceTo(ll2));
+	    Log.d(TAG, "Distanz Start-Ziel: " + startLocation.distanceTo(destLocation));
 	    
 	    return p;
 	}// findeStartpunkt()
@@ -330,8 +330,8 @@ public class RouteManager implements IRouteRequestDelegate
 		}
 
 		// The time limit gets the same ±5–15 % variation as the distance.
-		double metersadd = secondsLimit / 100.0 * percent;
-		secondsLimit = secondsLimit + metersadd;
+		double secondsadd = secondsLimit / 100.0 * percent;
+		secondsLimit = secondsLimit + secondsadd;
 
         if ((googleRouteRequest != null) &&
             (googleRouteRequest.routePoints != null) &&

@@ -603,8 +603,8 @@ public final class TaxiButtonResponse {
 						// When a lines element exists, the joined lines replace the motto read
 						// above. For lines A and B the motto becomes "A::B".
 						if (lineslist != null && lineslist.getLength() > 0) {
-							Node movetoNode = lineslist.item(0);
-							Element linesElement = (Element)movetoNode;
+							Node linesNode = lineslist.item(0);
+							Element linesElement = (Element)linesNode;
 							lines += GetTextOfXMLElementAllowEmpty(linesElement, "line", 0);														
 							int anzahl = linelist.getLength();
 							for (int n = 1; n < anzahl; n++) {
