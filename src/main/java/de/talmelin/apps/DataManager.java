@@ -741,13 +741,9 @@ public class DataManager {
 					BufferedReader buffreader = new BufferedReader(inputreader);
 					String line;
 					StringBuilder text = new StringBuilder();
-					try {
-						while ((line = buffreader.readLine()) != null) {
-							text.append(line);
-							text.append('\n');
-						}
-					} catch (IOException e) {
-						throw e;
+					while ((line = buffreader.readLine()) != null) {
+						text.append(line);
+						text.append('\n');
 					}
 					retstring = text.toString();
 

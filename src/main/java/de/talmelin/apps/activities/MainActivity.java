@@ -122,12 +122,6 @@ public final class MainActivity extends Activity {
             finish();
         }
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
-        if (bundle != null) {
-            int anzparams = bundle.size();
-        }
-
         IntentFilter intentFilter = new IntentFilter(ACTION_FINISHSELF);
         getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
 
@@ -389,7 +383,6 @@ public final class MainActivity extends Activity {
             }
         } else {
             ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.MyTheme);
-            AlertDialog.Builder bld = new AlertDialog.Builder(ctw);
             AlertDialog mapErrorDialog = new AlertDialog.Builder(ctw).create();
             mapErrorDialog.setTitle(getText(R.string.STR_MESSAGE_TITLE_INFO));
             mapErrorDialog.setMessage(getText(R.string.STR_MESSAGE_ERROR));

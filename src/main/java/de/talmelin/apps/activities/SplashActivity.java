@@ -10,7 +10,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 
@@ -125,10 +124,6 @@ public class SplashActivity extends Activity
 		Intent finishIntent = new Intent(ACTION_FINISHSELF);
 		// Sent after registering for ACTION_FINISHSPLASH, so only the other screens react to it.
 		getApplicationContext().sendBroadcast(finishIntent);
-
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
-		display.getHeight();
 	}
 	
 	@Override
