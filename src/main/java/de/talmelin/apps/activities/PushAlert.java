@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class PushAlert extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// my activities should always be portrait
-		setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		Bundle extras = getIntent().getExtras();
 		message = extras.getString("message");
 		drivermessageflag = extras.getString("dm");

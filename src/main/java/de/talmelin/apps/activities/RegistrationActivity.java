@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -123,7 +124,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		// my activities should always be portrait
-		setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// Must come before setContentView, because requesting a window feature after the content
 		// is set throws.
